@@ -1,0 +1,39 @@
+package net.calvero.workspace.windowsinfrastructure.tunnelservice;
+
+import com.omnissa.vdi.mfwj.PropertyBag;
+import com.omnissa.vdi.mfwj.WorkItem;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class TunnelServiceWorkItem extends WorkItem {
+	
+	public static void AddClient(TunnelReconfigureNotification client) {
+	    clients.add(client);
+	}
+	
+	public static void RemoveClient(TunnelReconfigureNotification client) {
+	    clients.remove(client);
+	}
+	
+	static protected void notifyClasses(String name, PropertyBag params) {
+		for (TunnelReconfigureNotification c : clients) {
+			c.onReconfigure(name, params);
+		}
+	}
+
+	/**
+	 * Shared by every work item. A client added twice is notified twice, and RemoveClient drops
+	 * one copy.
+	 */
+	static List<TunnelReconfigureNotification> clients = Collections.synchronizedList(new ArrayList<TunnelReconfigureNotification>());
+
+	public void BroadcastHandler(String arg0, String arg1, PropertyBag arg2) {
+		// Only "Reconfigure" broadcasts, matched ignoring case, reach clients, and arg1 becomes
+		// their command.
+		if (arg0.equalsIgnoreCase("Reconfigure")) {
+			notifyClasses(arg1, arg2);
+		}
+	}
+}
