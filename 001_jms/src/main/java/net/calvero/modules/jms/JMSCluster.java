@@ -1,6 +1,6 @@
 package net.calvero.modules.jms;
 
-import com.vmware.vdi.logger.Logger;
+import com.omnissa.vdi.logger.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -3,7 +3,7 @@ package net.calvero.modules.jms;
 import com.swiftmq.jms.SwiftMQConnectionFactory;
 import com.vmware.vdi.crypto.SecurityManagerUtil;
 import com.vmware.vdi.ldapcontextpool.Util;
-import com.vmware.vdi.logger.Logger;
+import com.omnissa.vdi.logger.Logger;
 import com.vmware.vdi.messagesecurity.Identity;
 import com.vmware.vdi.messagesecurity.MessageSecurityException;
 
