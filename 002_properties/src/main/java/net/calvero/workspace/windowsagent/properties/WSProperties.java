@@ -87,7 +87,7 @@ public class WSProperties {
   }
   
   public boolean setProperty(String sectionName, String value, String entryName) {
-    return WSPropertiesNative.setProperty(sectionName, value, entryName);
+    return WSPropertiesNative.setProperty(sectionName, entryName, value);
   }
   
 }

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Compiled in each properties part whose WSProperties has the section calls. */
+/** Compiled in each properties part whose WSProperties has setProperty(section, key, value). */
 class WSPropertiesSectionTest {
     @TempDir
     Path dir;
