@@ -66,7 +66,7 @@ public class TomcatService implements IService, Runnable, Thread.UncaughtExcepti
                     String[] args = new String[]{"stop"};
                     method.invoke((Object)null, new Object[]{args});
                 } catch (Exception e) {
-                    System.out.println(e.getMessage());
+                    e.printStackTrace(System.out);
                 }
 
             }
@@ -110,12 +110,13 @@ public class TomcatService implements IService, Runnable, Thread.UncaughtExcepti
             Class cls = Class.forName("org.apache.catalina.startup.Bootstrap");
             Method method = findMethod(cls, "main");
             String[] args = new String[]{"start"};
-            // System.exit(0) runs only if main returns without throwing; on failure the message is
-            // printed and the thread ends without exiting.
+            // System.exit(0) runs only if main returns without throwing; on failure the exception
+            // and its cause are printed and the process exits with status 1.
             method.invoke((Object)null, new Object[]{args});
             System.exit(0);
         } catch (Exception e) {
-            System.out.println(e.getMessage());
+            e.printStackTrace(System.out);
+            System.exit(1);
         }
 
     }

@@ -3,11 +3,13 @@ package net.calvero.workspace.windowsinfrastructure.tomcatservice;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
 /** Exit is left out: it ends the process, and this one runs the tests. */
@@ -34,5 +36,22 @@ class TomcatServiceTest {
         service.Continue();
         TomcatWorkItem.RemoveClient(client);
         assertEquals(List.of("PAUSE", "CONTINUE"), told);
+    }
+
+    /** Run in its own process by the test below. */
+    public static void main(String[] args) {
+        new TomcatService().Init(TomcatService.WINDOWS_SERVICE_NAME);
+    }
+
+    @Test
+    void initWithoutTomcatPrintsTheCauseAndEndsTheProcess() throws Exception {
+        String classPath = String.join(File.pathSeparator, List.of(System.getProperty("java.class.path")
+                .split(File.pathSeparator)).stream().filter(e -> !e.contains("tomcat-embed")).toList());
+        Process process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classPath,
+                TomcatServiceTest.class.getName()).redirectErrorStream(true).start();
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        String output = new String(process.getInputStream().readAllBytes());
+        assertEquals(1, process.exitValue(), output);
+        assertTrue(output.contains("ClassNotFoundException: org.apache.catalina.startup.Bootstrap"), output);
     }
 }
