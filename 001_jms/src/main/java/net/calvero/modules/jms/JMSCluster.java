@@ -315,7 +315,7 @@ public class JMSCluster
     * otherwise a new one replaces it. factory, port and suppressErrorLogs only matter when a new
     * config is created.
     */
-   public TopicConfig getTopicConfig(String name, String factory, String port, 
+   public synchronized TopicConfig getTopicConfig(String name, String factory, String port, 
                                      boolean suppressErrorLogs) throws Exception
    {
       TopicConfig cfg = null;

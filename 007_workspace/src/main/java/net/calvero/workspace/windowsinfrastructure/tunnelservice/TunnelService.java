@@ -55,7 +55,8 @@ public class TunnelService implements IService, Runnable, Thread.UncaughtExcepti
 			// rather than spreading it into zero arguments.
 			method.invoke(null, new Object[]{ argv });
 		} catch (Exception e1) {
-			System.out.println(e1.getMessage());
+			e1.printStackTrace(System.out);
+			System.exit(1);
 		}
 
 	}
@@ -98,7 +99,7 @@ public class TunnelService implements IService, Runnable, Thread.UncaughtExcepti
 					method.invoke(null, new Object[]{ argv });
 					System.out.println("Tunnel stop complete");
 				} catch (Exception e1) {
-					System.out.println(e1.getMessage());
+					e1.printStackTrace(System.out);
 				}
 			  }
 		};

@@ -18,8 +18,10 @@ public class TunnelServiceWorkItem extends WorkItem {
 	}
 	
 	static protected void notifyClasses(String name, PropertyBag params) {
-		for (TunnelReconfigureNotification c : clients) {
-			c.onReconfigure(name, params);
+		synchronized (clients) {
+			for (TunnelReconfigureNotification c : clients) {
+				c.onReconfigure(name, params);
+			}
 		}
 	}
 
