@@ -224,13 +224,11 @@ public class JMSCluster
       }
       List routers2 = getOrderedRouterList(routers);
       NamingException lastError = null;
-	  Context ctx;
       Iterator i = routers2.iterator();
       while (i.hasNext()) {
          JMSRouter router = (JMSRouter)i.next();
          try {
-            ctx = router.getInitialContext();
-			 return ctx;
+            return router.getInitialContext();
          } catch (NamingException e) {
             lastError = e;
          }

@@ -151,8 +151,7 @@ public class JMSRouter
          }
       }
       env.setProperty("router1.username", routerUserName);
-      JMSRouter router = new JMSRouter(env, "router1");
-      return router;
+      return new JMSRouter(env, "router1");
    }
 
    /**
