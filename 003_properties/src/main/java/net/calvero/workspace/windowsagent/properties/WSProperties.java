@@ -2,20 +2,20 @@ package net.calvero.workspace.windowsagent.properties;
 
 public class WSProperties {
 	String path;
-	boolean machineScope;
+	boolean global;
 	
 	/** Value used to indicate that no value has been set for a property value */
 	public static final String NO_VAL = "---NOVAL---";
 	
 	public WSProperties(String installationPath) {
-		// Reads from the Configuration subfolder in machine scope.
+		// Reads from the Configuration subfolder, with global set.
 		this.path = installationPath + "\\Configuration";
-		this.machineScope = true;
+		this.global = true;
 	}
 	
 	public WSProperties(String path, boolean global) {
 		this.path = path;
-		this.machineScope = global;
+		this.global = global;
 	}
 	
 	/* Flushes the properties to disk */
@@ -24,16 +24,16 @@ public class WSProperties {
 	}
 	
 	public String getProperty(String key) {
-		return WSPropertiesNative.getProperty(path,key,null, machineScope);
+		return WSPropertiesNative.getProperty(path,key,null, global);
 	}
 	
 	public String getPropertyEx(String section, String key, String defaultValue) {
 		// Looks up by section, not this object's path.
-		return WSPropertiesNative.getPropertyEx(section, key, defaultValue, machineScope);
+		return WSPropertiesNative.getPropertyEx(section, key, defaultValue, global);
 	}
 	
 	public String getProperty(String key, String defaultValue) {
-		return WSPropertiesNative.getProperty(path,key,defaultValue, machineScope);
+		return WSPropertiesNative.getProperty(path,key,defaultValue, global);
 	}
 	
 	public int getProperty(String key, int defaultValue) {

@@ -5,18 +5,18 @@ package net.calvero.workspace.windowsagent.properties;
  */
 public class WSProperties {
 	String path;
-	boolean enabled;
+	boolean global;
 	public static final String NO_VAL = "---NOVAL---";
 
 	public WSProperties(String userPath) {
 		// Properties live under the user path's Configuration subkey.
 		path = userPath + "\\Configuration";
-		enabled = true;
+		global = true;
 	}
 
-	public WSProperties(String path, boolean enabled) {
+	public WSProperties(String path, boolean global) {
 		this.path = path;
-		this.enabled = enabled;
+		this.global = global;
 	}
 
 	public boolean flushToDisk() {
@@ -24,18 +24,18 @@ public class WSProperties {
 	}
 
 	public String getProperty(String property) {
-		return WSPropertiesNative.getProperty(path, property, null, enabled);
+		return WSPropertiesNative.getProperty(path, property, null, global);
 	}
 
 	/**
-	 * The store is addressed by action, not by this object's path.
+	 * The store is addressed by section, not by this object's path.
 	 */
-	public String getPropertyEx(String action, String property, String default_val) {
-		return WSPropertiesNative.getPropertyEx(action, property, default_val, enabled);
+	public String getPropertyEx(String section, String property, String default_val) {
+		return WSPropertiesNative.getPropertyEx(section, property, default_val, global);
 	}
 
 	public String getProperty(String property, String default_val) {
-		return WSPropertiesNative.getProperty(path, property, default_val, enabled);
+		return WSPropertiesNative.getProperty(path, property, default_val, global);
 	}
 
 	public int getProperty(String property, int default_val) {

@@ -3,19 +3,19 @@ package net.calvero.workspace.windowsagent.properties;
 public class WSProperties {
 
 	String path;
-	boolean useCache;
+	boolean global;
 	public static final String NO_VAL = "---NOVAL---";
 	
 	
 	public WSProperties(String base) {
-		// Joined with a Windows backslash, with caching on.
+		// Joined with a Windows backslash, with global set.
 		path = base + "\\Configuration";
-		useCache = true;
+		global = true;
 	}
 
-	public WSProperties(String path, boolean useCache) {
+	public WSProperties(String path, boolean global) {
 		this.path = path;
-		this.useCache = useCache;
+		this.global = global;
 	}
 
 	public boolean flushToDisk() {
@@ -23,15 +23,15 @@ public class WSProperties {
 	}
 
 	public String getProperty(String key) {
-		return WSPropertiesNative.getProperty(this.path, key, null, this.useCache);
+		return WSPropertiesNative.getProperty(this.path, key, null, this.global);
 	}
 
 	public String getPropertyEx(String section, String key, String defaultValue) {
-		return WSPropertiesNative.getPropertyEx(section, key, defaultValue, useCache);
+		return WSPropertiesNative.getPropertyEx(section, key, defaultValue, global);
 	}
 	
 	public String getProperty(String key, String defaultValue) {
-		return WSPropertiesNative.getProperty(this.path, key, defaultValue, this.useCache);
+		return WSPropertiesNative.getProperty(this.path, key, defaultValue, this.global);
 	}
 
 	public int getProperty(String key, int defaultValue) {

@@ -3,7 +3,7 @@ package net.calvero.workspace.windowsagent.properties;
 public class WSProperties
 {
     String path;
-    boolean exclusive;
+    boolean global;
 
     public static final String NO_VAL = "---NOVAL---";
 
@@ -12,13 +12,13 @@ public class WSProperties
         // Appends a backslash and "Configuration" to savePath, so "C:\data" becomes
         // "C:\data\Configuration".
         path = savePath + "\\Configuration";
-        exclusive = true;
+        global = true;
     }
 
-    public WSProperties(String file, boolean exclusive)
+    public WSProperties(String file, boolean global)
     {
         path = file;
-        this.exclusive = exclusive;
+        this.global = global;
     }
 
     public boolean flushToDisk()
@@ -28,18 +28,18 @@ public class WSProperties
 
     public String getProperty(String key)
     {
-        return WSPropertiesNative.getProperty(path, key, null, exclusive);
+        return WSPropertiesNative.getProperty(path, key, null, global);
     }
 
     public String getPropertyEx(String section, String key, String defaultValue)
     {
         // No file path is passed here; the lookup is addressed only by section and key.
-        return WSPropertiesNative.getPropertyEx(section, key, defaultValue, exclusive);
+        return WSPropertiesNative.getPropertyEx(section, key, defaultValue, global);
     }
 
     public String getProperty(String key, String defaultValue)
     {
-        return WSPropertiesNative.getProperty(path, key, defaultValue, exclusive);
+        return WSPropertiesNative.getProperty(path, key, defaultValue, global);
     }
 
     public int getProperty(String key, int defaultValue)

@@ -8,7 +8,7 @@ public class WSProperties
 	String path;
 	
 	// passed through to the native property lookups
-	boolean flag ;
+	boolean global ;
 	
 	
 	public static final String NO_VAL = "---NOVAL---";
@@ -23,19 +23,19 @@ public class WSProperties
 		// With path "C:\WS" the lookups use "C:\WS\Configuration".
 		this.path   = path+"\\Configuration";
 		// This constructor always passes true to the native lookups.
-		this.flag = true;
+		this.global = true;
 	}
 	
 	/**
 	 * Constructor with input (base) file name
 	 * 
 	 * @param filename Input file name
-	 * @param isRDP    flag passed to the native property lookups
+	 * @param global   flag passed to the native property lookups
 	 */
-	public WSProperties(String filename, boolean isRDP)
+	public WSProperties(String filename, boolean global)
 	{
 		this.path = filename;
-		this.flag = isRDP; 	
+		this.global = global; 	
 	}
 	
 	/**
@@ -57,12 +57,12 @@ public class WSProperties
 	 */
 	public String getProperty(String key)
 	{
-		return WSPropertiesNative.getProperty(path,key, null, flag);
+		return WSPropertiesNative.getProperty(path,key, null, global);
 	}
 	
 	public String getPropertyEx(String file, String key, String valueIfNotFound)
 	{
-		return  WSPropertiesNative.getPropertyEx(file, key, valueIfNotFound, flag);
+		return  WSPropertiesNative.getPropertyEx(file, key, valueIfNotFound, global);
 	}	
 	
 	/**
@@ -75,7 +75,7 @@ public class WSProperties
 	 */
 	public String getProperty(String key, String valueIfNotFound)
 	{
-		return  WSPropertiesNative.getProperty(path, key, valueIfNotFound, flag);
+		return  WSPropertiesNative.getProperty(path, key, valueIfNotFound, global);
 	}	
 	
 	/**
@@ -171,7 +171,7 @@ public class WSProperties
 	 */
 	public boolean setProperty(String file, String key, String value)
 	{
-		// Writes to file instead of path, and takes no flag.
+		// Writes to file instead of path, and takes no global flag.
 		return  WSPropertiesNative.setProperty(file, key, value);
 	}	
 	
