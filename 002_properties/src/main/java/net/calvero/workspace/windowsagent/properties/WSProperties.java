@@ -38,7 +38,7 @@ public class WSProperties {
   }
   
   public int getProperty(String name, int defVal) {
-    String ret = getProperty(name, (String)null);
+    String ret = getProperty(name, null);
     // A missing entry, or text that is not a decimal integer such as "12a", falls back to defVal.
     if(ret == null) return defVal;
     
@@ -51,7 +51,7 @@ public class WSProperties {
   }
   
   public boolean getProperty(String name, boolean defVal) {
-    String ret = getProperty(name, (String)null);
+    String ret = getProperty(name, null);
     if(ret == null) return defVal;
     
     // defVal applies only when the entry is missing; present text such as "no" or "abc" gives
@@ -61,21 +61,21 @@ public class WSProperties {
     
     try {
       // Any non-zero number counts as true
-      return Integer.parseInt(ret) == 0 ? false : true;
+      return Integer.parseInt(ret) != 0;
     }
     catch(NumberFormatException nfe) {
       return false;
     }
   }
   public boolean getPropertyEx(String sectionName, String entryName,  boolean defVal) {
-    String ret = getPropertyEx(sectionName, entryName, (String)null);
+    String ret = getPropertyEx(sectionName, entryName, null);
     if(ret == null) return defVal;
     
     if("true".equalsIgnoreCase(ret) || "yes".equalsIgnoreCase(ret) || "on".equalsIgnoreCase(ret)) 
       return true;
     
     try {
-      return Integer.parseInt(ret) == 0 ? false : true;
+      return Integer.parseInt(ret) != 0;
     }
     catch(NumberFormatException nfe) {
       return false;

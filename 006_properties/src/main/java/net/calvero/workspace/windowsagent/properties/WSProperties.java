@@ -79,7 +79,7 @@ public class WSProperties
             // Any integer other than 0 counts as true, so "2" and "-1" give true; text that is
             // neither a true-word nor an integer, such as "no", gives false rather than the
             // default.
-            return Integer.parseInt(value) == 0 ? false : true;
+            return Integer.parseInt(value) != 0;
         }
         catch (NumberFormatException e)
         {
@@ -101,7 +101,7 @@ public class WSProperties
 
         try
         {
-            return Integer.parseInt(value) == 0 ? false : true;
+            return Integer.parseInt(value) != 0;
         }
         catch (NumberFormatException e)
         {

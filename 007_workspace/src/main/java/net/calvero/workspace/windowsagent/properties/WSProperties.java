@@ -117,7 +117,7 @@ public class WSProperties
 		// true, and any integer other than 0 means true, so "2" is true and "0" is false. Any
 		// other text, including "false" or "", gives false.
 		if (("true".equalsIgnoreCase(val)) || ("yes".equalsIgnoreCase(val)) || ("on".equalsIgnoreCase(val))) return true;
-		try { int iVal = Integer.parseInt(val); return ( iVal != 0 ); }
+		try { return Integer.parseInt(val) != 0; }
 		catch (NumberFormatException nfe) {}
 		
 		return false;
@@ -140,7 +140,7 @@ public class WSProperties
 		// Uses the same rules as the boolean getProperty, but reads from the given file instead of
 		// path.
 		if (("true".equalsIgnoreCase(val)) || ("yes".equalsIgnoreCase(val)) || ("on".equalsIgnoreCase(val))) return true;
-		try { int iVal = Integer.parseInt(val); return ( iVal != 0 ); }
+		try { return Integer.parseInt(val) != 0; }
 		catch (NumberFormatException nfe) {}
 		
 		return false;
