@@ -31,11 +31,11 @@ public class TunnelServiceWorkItem extends WorkItem {
 	 */
 	static List<TunnelReconfigureNotification> clients = Collections.synchronizedList(new ArrayList<TunnelReconfigureNotification>());
 
-	public void BroadcastHandler(String arg0, String arg1, PropertyBag arg2) {
-		// Only "Reconfigure" broadcasts, matched ignoring case, reach clients, and arg1 becomes
+	public void BroadcastHandler(String sourceProcess, String eventName, PropertyBag parameters) {
+		// Only "Reconfigure" broadcasts, matched ignoring case, reach clients, and eventName becomes
 		// their command.
-		if (arg0.equalsIgnoreCase("Reconfigure")) {
-			notifyClasses(arg1, arg2);
+		if (sourceProcess.equalsIgnoreCase("Reconfigure")) {
+			notifyClasses(eventName, parameters);
 		}
 	}
 }
