@@ -4,7 +4,7 @@ import com.omnissa.vdi.mfwj.IService;
 import com.omnissa.vdi.mfwj.WorkItem;
 
 /**
- * Registered by TomcatWorkItem.startService under the literal name, which must equal SERVICE_NAME.
+ * Registered by TomcatWorkItem.startService under SERVICE_NAME.
  */
 public class TomcatBroadcastService implements IService {
     public static final String SERVICE_NAME = "TomcatBroadcastService";

@@ -20,7 +20,7 @@ public class TomcatService implements IService, Runnable, Thread.UncaughtExcepti
     /**
      * Heartbeat with a 1000 ms period, started in Init and stopped in Exit.
      */
-    private PulseTimer pulseTimer = new PulseTimer("wstomcat", 1000L);
+    private PulseTimer pulseTimer = new PulseTimer(WINDOWS_SERVICE_NAME, 1000L);
     private Thread serviceThread;
 
     public TomcatService() {
@@ -64,7 +64,7 @@ public class TomcatService implements IService, Runnable, Thread.UncaughtExcepti
                     Class cls = Class.forName("org.apache.catalina.startup.Bootstrap");
                     Method method = TomcatService.findMethod(cls, "main");
                     String[] args = new String[]{"stop"};
-                    method.invoke((Object)null, new Object[]{args});
+                    method.invoke(null, new Object[]{args});
                 } catch (Exception e) {
                     e.printStackTrace(System.out);
                 }
@@ -104,7 +104,7 @@ public class TomcatService implements IService, Runnable, Thread.UncaughtExcepti
         }
 
         // Readiness is reported before Tomcat is started, not after.
-        LifeCycle.serviceReady("wstomcat");
+        LifeCycle.serviceReady(WINDOWS_SERVICE_NAME);
 
         try {
             Class cls = Class.forName("org.apache.catalina.startup.Bootstrap");
@@ -112,7 +112,7 @@ public class TomcatService implements IService, Runnable, Thread.UncaughtExcepti
             String[] args = new String[]{"start"};
             // System.exit(0) runs only if main returns without throwing; on failure the exception
             // and its cause are printed and the process exits with status 1.
-            method.invoke((Object)null, new Object[]{args});
+            method.invoke(null, new Object[]{args});
             System.exit(0);
         } catch (Exception e) {
             e.printStackTrace(System.out);

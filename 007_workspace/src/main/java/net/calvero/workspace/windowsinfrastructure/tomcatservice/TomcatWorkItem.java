@@ -22,7 +22,7 @@ public class TomcatWorkItem extends WorkItem {
    /**
     * Guarded by lock and kept sorted by ascending priority, so lower values are notified first.
     */
-   private static final List<ClientEntry> clients = new ArrayList();
+   private static final List<ClientEntry> clients = new ArrayList<>();
    private static final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
    private static IReconfigureNotification partitionChangeClient = null;
    /**
@@ -46,7 +46,7 @@ public class TomcatWorkItem extends WorkItem {
    }
 
    public static void AddClient(IReconfigureNotification client) {
-      AddClient(client, 1000);
+      AddClient(client, DEFAULT_PRIORITY);
    }
 
    public static void AddClient(IReconfigureNotification client, int priority) {
@@ -60,17 +60,13 @@ public class TomcatWorkItem extends WorkItem {
       try {
          clients.add(new ClientEntry(priority, client));
          // Keep clients ordered by ascending priority value.
-         Collections.sort(clients, new Comparator() {
-            public int compareEntries(ClientEntry o1, ClientEntry o2) {
+         Collections.sort(clients, new Comparator<ClientEntry>() {
+            public int compare(ClientEntry o1, ClientEntry o2) {
                if(o1.priority == o2.priority) {
                   return 0;
                } else {
                   return o1.priority > o2.priority?1:-1;
                }
-            }
-
-            public int compare(Object o1, Object o2) {
-               return this.compareEntries((ClientEntry)o1, (ClientEntry)o2);
             }
          });
       } finally {
@@ -83,10 +79,10 @@ public class TomcatWorkItem extends WorkItem {
       lock.writeLock().lock();
 
       try {
-         Iterator it = clients.iterator();
+         Iterator<ClientEntry> it = clients.iterator();
 
          while(it.hasNext()) {
-            ClientEntry c = (ClientEntry)it.next();
+            ClientEntry c = it.next();
             // Matches by identity and removes only the first entry, so a client added twice stays
             // registered once.
             if(c.notification == client) {
@@ -111,14 +107,10 @@ public class TomcatWorkItem extends WorkItem {
             LOG.trace("notifyClasses: eventName=" + eventName + ", parameters=" + parameters + ", clients=" + clients);
          }
 
-         Iterator iterator = clients.iterator();
+         Iterator<ClientEntry> iterator = clients.iterator();
 
-         while(true) {
-            if(!iterator.hasNext()) {
-               return;
-            }
-
-            ClientEntry client = (ClientEntry)iterator.next();
+         while(iterator.hasNext()) {
+            ClientEntry client = iterator.next();
             IReconfigureNotification target = client.notification;
 
             // A client's exception is logged and delivery continues; an Error is rethrown and the
@@ -128,7 +120,7 @@ public class TomcatWorkItem extends WorkItem {
             } catch (Throwable e) {
                LOG.error("Uncaught exception while sending " + eventName + " notification: " + e);
                if(LOG.isDebugEnabled()) {
-                  LOG.debug("Exception in " + java.lang.String.valueOf(target.getClass()) + ".onReconfigure(" + eventName + "). Attached stacktrace: ", e);
+                  LOG.debug("Exception in " + target.getClass() + ".onReconfigure(" + eventName + "). Attached stacktrace: ", e);
                }
 
                if(e instanceof Error) {
@@ -168,7 +160,7 @@ public class TomcatWorkItem extends WorkItem {
          LOG.trace("startService(): service already started");
       } else {
          LOG.debug("Start Tomcat Broadcast service");
-         if(MessageHandler.startServiceByRef("TomcatBroadcastService", TomcatBroadcastService.class)) {
+         if(MessageHandler.startServiceByRef(TomcatBroadcastService.SERVICE_NAME, TomcatBroadcastService.class)) {
             serviceStarted = true;
             LOG.debug("Started Tomcat Broadcast service");
          }
